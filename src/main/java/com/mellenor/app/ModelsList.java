@@ -1,0 +1,164 @@
+package com.mellenor.app;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ModelsList extends ListFragment {
+
+	private ProgressDialog pDialog;
+
+	public static String jsonUrl = "http://www.autoportal.example/android/get_models_list.php";
+	public static String imageUrl = "http://www.autoportal.example/manufacturers/";
+
+	// JSON Node names
+	public static final String TAG_ID = "id";
+	public static final String TAG_TITLE = "title";
+	public static final String TAG_DESCRIPTION = "description";
+	public static final String TAG_IMAGE = "image";
+
+	public static String manufacturerId = null;
+	public static String modelId = null;
+	
+	ListView lv;
+
+	// models JSONArray
+	JSONArray manufacturers = null;
+
+	ArrayList<HashMap<String, String>> manufacturersList;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		jsonUrl = "http://www.autoportal.example/android/get_models_list.php";
+		imageUrl = "http://www.autoportal.example/manufacturers/";
+
+		manufacturerId = getArguments().getString("manufacturerId");
+		jsonUrl = jsonUrl + "?manufacturerId=" + manufacturerId;
+
+		// Inflate the layout for this fragment
+		View rootView = inflater.inflate(R.layout.manufacturers_fragment,
+				container, false);
+
+		manufacturersList = new ArrayList<HashMap<String, String>>();
+		new GetModels().execute();
+
+		return rootView;
+
+	}
+
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
+		TextView tvId = (TextView) v.findViewById(R.id.tvId);
+		modelId = tvId.getText().toString();
+		Model model = new Model();
+		Bundle bundle = new Bundle();
+		bundle.putString("modelId", modelId);
+		model.setArguments(bundle);
+		trans.replace(R.id.cars_root_frame, model);
+		trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		trans.addToBackStack(null);
+		trans.commit();
+
+	}
+
+	private class GetModels extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			pDialog = ProgressDialog.show(getActivity(), "Loading...",
+					"Please wait...", true);
+			pDialog.setCancelable(false);
+			pDialog.show();
+
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(jsonUrl, 1);
+			jsonStr = "{\"cars\": " + jsonStr + "}";
+
+			if (jsonStr != null) {
+				try {
+					JSONObject jsonObj = new JSONObject(jsonStr);
+
+					// Getting JSON Array node
+					manufacturers = jsonObj.getJSONArray("cars");
+
+					// looping through all models
+					for (int i = 0; i < manufacturers.length(); i++) {
+						JSONObject c = manufacturers.getJSONObject(i);
+
+						String id = c.getString(TAG_ID);
+						String title = c.getString(TAG_TITLE);
+						String description = c.getString(TAG_DESCRIPTION);
+
+						String imageFullUrl = c.getString(TAG_IMAGE);
+						String[] imageComps = imageFullUrl.split("/");
+						
+						String image = imageUrl + manufacturerId + "/" 
+						+ description + "/" + "thumb-" + imageComps[1] + "-1.jpg";
+
+						// tmp hashmap for single model
+						HashMap<String, String> manufacturer = new HashMap<String, String>();
+
+						// adding each child node to HashMap key => value
+						manufacturer.put(TAG_ID, id);
+						manufacturer.put(TAG_TITLE, title);
+						manufacturer.put(TAG_DESCRIPTION, description);
+						manufacturer.put(TAG_IMAGE, image);
+
+						manufacturersList.add(manufacturer);
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} else {
+				Log.e("ServiceHandler", "Couldn't get any data from the url");
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+
+			if (pDialog.isShowing())
+				pDialog.dismiss();
+
+			ListAdapter adapter = new ModelsLazyAdapter(getActivity(),
+					manufacturersList);
+
+			setListAdapter(adapter);
+
+		}
+
+	}
+
+}
