@@ -1,0 +1,55 @@
+package com.mellenor.app;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ManufacturerLazyAdapter extends BaseAdapter {
+
+	private ArrayList<HashMap<String, String>> data;
+	private LayoutInflater inflater;
+	public HQImageLoader imageLoader;
+
+	public ManufacturerLazyAdapter(Activity a,
+			ArrayList<HashMap<String, String>> d) {
+		data = d;
+		inflater = LayoutInflater.from(a);
+		imageLoader = new HQImageLoader(a);
+	}
+
+	public int getCount() {
+		return data.size();
+	}
+
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
+		if (vi == null)
+			vi = inflater.inflate(R.layout.list_row, parent, false);
+
+		HashMap<String, String> item = data.get(position);
+		((TextView) vi.findViewById(R.id.tvId)).setText(item
+				.get(ManufacturersList.TAG_ID));
+		((TextView) vi.findViewById(R.id.tvTitle)).setText(item
+				.get(ManufacturersList.TAG_TITLE));
+		((TextView) vi.findViewById(R.id.tvDescription)).setText(item
+				.get(ManufacturersList.TAG_DESCRIPTION));
+		imageLoader.DisplayImage(item.get(ManufacturersList.TAG_IMAGE),
+				(ImageView) vi.findViewById(R.id.ivImage));
+		return vi;
+	}
+}
