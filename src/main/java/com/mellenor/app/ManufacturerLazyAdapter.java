@@ -4,44 +4,31 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ManufacturerLazyAdapter extends BaseAdapter {
+public class ManufacturerLazyAdapter extends ArrayAdapter<HashMap<String, String>> {
 
-	private ArrayList<HashMap<String, String>> data;
-	private LayoutInflater inflater;
 	public HQImageLoader imageLoader;
 
 	public ManufacturerLazyAdapter(Activity a,
 			ArrayList<HashMap<String, String>> d) {
-		data = d;
-		inflater = LayoutInflater.from(a);
+		super(a, 0, d);
 		imageLoader = new HQImageLoader(a);
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		if (vi == null)
-			vi = inflater.inflate(R.layout.list_row, parent, false);
+			vi = LayoutInflater.from(getContext()).inflate(R.layout.list_row,
+					parent, false);
 
-		HashMap<String, String> item = data.get(position);
+		HashMap<String, String> item = getItem(position);
 		((TextView) vi.findViewById(R.id.tvId)).setText(item
 				.get(ManufacturersList.TAG_ID));
 		((TextView) vi.findViewById(R.id.tvTitle)).setText(item

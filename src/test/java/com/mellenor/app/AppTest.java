@@ -1,6 +1,7 @@
 package com.mellenor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Site;
@@ -70,8 +72,11 @@ public class AppTest {
 	// the list of that frame once it holds a fragment of that type with all its rows on screen
 	ListView shown(int frame, Class<?> type) throws Exception {
 		await(() -> type.isInstance(fragment(frame)) && ((ListFragment) fragment(frame)).getListAdapter() != null
-				&& ((ListFragment) fragment(frame)).getListView().getChildCount() == ((ListFragment) fragment(frame))
-						.getListAdapter().getCount());
+				&& list(frame).getChildCount() == list(frame).getCount());
+		return list(frame);
+	}
+
+	ListView list(int frame) {
 		return ((ListFragment) fragment(frame)).getListView();
 	}
 
@@ -184,6 +189,23 @@ public class AppTest {
 		assertEquals("Audi prices", news.tvNewsTitle.getText().toString());
 		assertEquals("Prices go down.", news.tvNewsText.getText().toString());
 		awaitPicture(news.ivNewsImage);
+	}
+
+	@Test
+	public void imageLoader_aViewKeepsTheLastUrlItWasGiven() throws Exception {
+		HQImageLoader loader = new HQImageLoader(RuntimeEnvironment.getApplication());
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		String first = "http://www.autoportal.example/manufacturers/bmw.png";
+		String last = "http://www.autoportal.example/manufacturers/audi.png";
+		loader.DisplayImage(last, view);
+		awaitPicture(view);
+		// the late picture of an earlier url must not replace the one from the memory cache
+		loader.DisplayImage(first, view);
+		loader.DisplayImage(last, view);
+		await(() -> loader.memoryCache.containsKey(first));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(loader.memoryCache.get(last), ((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 
 	@Test
