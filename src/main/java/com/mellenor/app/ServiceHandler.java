@@ -8,12 +8,10 @@ import java.net.URL;
 
 public class ServiceHandler {
 
-	public final static int GET = 1;
-
 	/**
 	 * Making service call
 	 * @url - url to make request
-	 * @method - http request method, GET (1) is the only one the app uses
+	 * @method - http request method, 1 = GET, the only one the app uses
 	 * returns the response body, or null when the request fails
 	 * */
 	public String makeServiceCall(String url, int method) {
