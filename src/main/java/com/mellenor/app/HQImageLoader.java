@@ -23,7 +23,8 @@ public class HQImageLoader {
 	// the url each view was last given
 	Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
-	ExecutorService executorService = Executors.newFixedThreadPool(5);
+	// one pool for all loaders: a fixed pool never ends its threads
+	static ExecutorService executorService = Executors.newFixedThreadPool(5);
 	Handler handler;
 
 	public HQImageLoader(Context context) {
