@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -18,8 +18,13 @@ import java.util.concurrent.Executors;
 
 public class HQImageLoader {
 
-	Map<String, Bitmap> memoryCache = Collections
-			.synchronizedMap(new HashMap<String, Bitmap>());
+	// the pictures last shown, up to an eighth of the app's memory, in kB
+	LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
+			(int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+		protected int sizeOf(String url, Bitmap bitmap) {
+			return bitmap.getByteCount() / 1024;
+		}
+	};
 	// the url each view was last given
 	Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -44,7 +49,8 @@ public class HQImageLoader {
 					InputStream is = new URL(url).openStream();
 					final Bitmap bitmap = BitmapFactory.decodeStream(is);
 					is.close();
-					memoryCache.put(url, bitmap);
+					if (bitmap != null)
+						memoryCache.put(url, bitmap);
 					handler.post(new Runnable() {
 						public void run() {
 							if (url.equals(imageViews.get(imageView)))

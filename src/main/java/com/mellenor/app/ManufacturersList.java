@@ -70,6 +70,13 @@ public class ManufacturersList extends ListFragment {
 		trans.commit();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// a dialog still showing would leak the window of a destroyed activity
+		pDialog.dismiss();
+	}
+
 	private class GetNews extends AsyncTask<Void, Void, Void> {
 
 		@Override
@@ -137,6 +144,9 @@ public class ManufacturersList extends ListFragment {
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			// the fragment has left its activity while loading
+			if (getActivity() == null)
+				return;
 			/**
 			 * Updating parsed JSON data into ListView
 			 * */

@@ -82,6 +82,13 @@ public class Model extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// a dialog still showing would leak the window of a destroyed activity
+		pDialog.dismiss();
+	}
+
 	private class GetModelInfo extends AsyncTask<Void, Void, Void> {
 
 		@Override
@@ -140,6 +147,9 @@ public class Model extends Fragment {
 
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			// the fragment has left its activity while loading
+			if (getActivity() == null)
+				return;
 
 			tvModelTitle.setText(title);
 

@@ -79,6 +79,13 @@ public class ModelsList extends ListFragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// a dialog still showing would leak the window of a destroyed activity
+		pDialog.dismiss();
+	}
+
 	private class GetModels extends AsyncTask<Void, Void, Void> {
 
 		@Override
@@ -151,6 +158,9 @@ public class ModelsList extends ListFragment {
 
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			// the fragment has left its activity while loading
+			if (getActivity() == null)
+				return;
 
 			ListAdapter adapter = new ModelsLazyAdapter(getActivity(),
 					manufacturersList);

@@ -74,6 +74,13 @@ public class NewsList extends ListFragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// a dialog still showing would leak the window of a destroyed activity
+		pDialog.dismiss();
+	}
+
 	private class GetNews extends AsyncTask<Void, Void, Void> {
 
 		@Override
@@ -141,6 +148,9 @@ public class NewsList extends ListFragment {
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			// the fragment has left its activity while loading
+			if (getActivity() == null)
+				return;
 			/**
 			 * Updating parsed JSON data into ListView
 			 * */

@@ -80,6 +80,13 @@ public class SingleNews extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// a dialog still showing would leak the window of a destroyed activity
+		pDialog.dismiss();
+	}
+
 	private class GetNewsInfo extends AsyncTask<Void, Void, Void> {
 
 		@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Site;
@@ -43,6 +46,7 @@ public class AppTest {
 	static final int CARS = R.id.cars_root_frame, NEWS = R.id.news_root_frame;
 
 	HttpServer site;
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
@@ -101,8 +105,33 @@ public class AppTest {
 	}
 
 	TabHost start() {
-		activity = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		return (TabHost) activity.findViewById(android.R.id.tabhost);
+	}
+
+	static void assertNoDialogShows() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertTrue(!dialog.isShowing());
+	}
+
+	// rotated or left while loading (background queue held): the dialog closes at once, the late result is dropped
+	void leaveWhileLoading(Runnable load) throws Exception {
+		CountDownLatch left = new CountDownLatch(1), loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		load.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		assertNoDialogShows();
+		left.countDown();
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -116,8 +145,8 @@ public class AppTest {
 		// Robolectric's TabHost keeps the tabs' specs instead of their views
 		assertEquals(CARS, shadowOf(shadowOf(tabs).getSpecByTag("cars")).getContentViewId());
 		assertEquals(NEWS, shadowOf(shadowOf(tabs).getSpecByTag("news")).getContentViewId());
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			assertTrue(!dialog.isShowing());
+		assertNoDialogShows();
+		leaveWhileLoading(() -> start());
 	}
 
 	@Test
@@ -140,7 +169,9 @@ public class AppTest {
 		awaitPicture((ImageView) list.getChildAt(0).findViewById(R.id.ivImage));
 
 		activity.onBackPressed();
-		assertEquals(3, rows(shown(CARS, ManufacturersList.class)).size());
+		ListView manufacturers = shown(CARS, ManufacturersList.class);
+		assertEquals(3, rows(manufacturers).size());
+		leaveWhileLoading(() -> tap(manufacturers, 0));
 	}
 
 	@Test
@@ -170,6 +201,10 @@ public class AppTest {
 		model = (Model) fragment(CARS);
 		assertEquals("BMW 320i", model.tvModelTitle.getText().toString());
 		assertEquals("", model.tvText.getText().toString());
+
+		activity.onBackPressed();
+		ListView models = shown(CARS, ModelsList.class);
+		leaveWhileLoading(() -> tap(models, 0));
 	}
 
 	@Test
@@ -189,6 +224,10 @@ public class AppTest {
 		assertEquals("Audi prices", news.tvNewsTitle.getText().toString());
 		assertEquals("Prices go down.", news.tvNewsText.getText().toString());
 		awaitPicture(news.ivNewsImage);
+
+		activity.onBackPressed();
+		ListView list = shown(NEWS, NewsList.class);
+		leaveWhileLoading(() -> tap(list, 0));
 	}
 
 	@Test
@@ -202,7 +241,7 @@ public class AppTest {
 		// the late picture of an earlier url must not replace the one from the memory cache
 		loader.DisplayImage(first, view);
 		loader.DisplayImage(last, view);
-		await(() -> loader.memoryCache.containsKey(first));
+		await(() -> loader.memoryCache.get(first) != null);
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(loader.memoryCache.get(last), ((BitmapDrawable) view.getDrawable()).getBitmap());
@@ -214,7 +253,6 @@ public class AppTest {
 		start();
 		assertEquals(0, shown(CARS, ManufacturersList.class).getCount());
 		assertEquals(0, shown(NEWS, NewsList.class).getCount());
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			assertTrue(!dialog.isShowing());
+		assertNoDialogShows();
 	}
 }
