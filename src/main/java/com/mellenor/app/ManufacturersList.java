@@ -50,7 +50,7 @@ public class ManufacturersList extends ListFragment {
 				container, false);
 
 		manufacturersList = new ArrayList<HashMap<String, String>>();
-		new GetNews().execute();
+		new GetManufacturers().execute();
 				
 		return rootView;
 
@@ -77,7 +77,7 @@ public class ManufacturersList extends ListFragment {
 		pDialog.dismiss();
 	}
 
-	private class GetNews extends AsyncTask<Void, Void, Void> {
+	private class GetManufacturers extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
