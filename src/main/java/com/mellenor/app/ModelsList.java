@@ -39,9 +39,9 @@ public class ModelsList extends ListFragment {
 	ListView lv;
 
 	// models JSONArray
-	JSONArray manufacturers = null;
+	JSONArray models = null;
 
-	ArrayList<HashMap<String, String>> manufacturersList;
+	ArrayList<HashMap<String, String>> modelsList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,7 +57,7 @@ public class ModelsList extends ListFragment {
 		View rootView = inflater.inflate(R.layout.manufacturers_fragment,
 				container, false);
 
-		manufacturersList = new ArrayList<HashMap<String, String>>();
+		modelsList = new ArrayList<HashMap<String, String>>();
 		new GetModels().execute();
 
 		return rootView;
@@ -106,18 +106,18 @@ public class ModelsList extends ListFragment {
 
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(jsonUrl, 1);
-			jsonStr = "{\"cars\": " + jsonStr + "}";
+			jsonStr = "{\"models\": " + jsonStr + "}";
 
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					manufacturers = jsonObj.getJSONArray("cars");
+					models = jsonObj.getJSONArray("models");
 
 					// looping through all models
-					for (int i = 0; i < manufacturers.length(); i++) {
-						JSONObject c = manufacturers.getJSONObject(i);
+					for (int i = 0; i < models.length(); i++) {
+						JSONObject c = models.getJSONObject(i);
 
 						String id = c.getString(TAG_ID);
 						String title = c.getString(TAG_TITLE);
@@ -130,15 +130,15 @@ public class ModelsList extends ListFragment {
 						+ description + "/" + "thumb-" + imageComps[1] + "-1.jpg";
 
 						// tmp hashmap for single model
-						HashMap<String, String> manufacturer = new HashMap<String, String>();
+						HashMap<String, String> model = new HashMap<String, String>();
 
 						// adding each child node to HashMap key => value
-						manufacturer.put(TAG_ID, id);
-						manufacturer.put(TAG_TITLE, title);
-						manufacturer.put(TAG_DESCRIPTION, description);
-						manufacturer.put(TAG_IMAGE, image);
+						model.put(TAG_ID, id);
+						model.put(TAG_TITLE, title);
+						model.put(TAG_DESCRIPTION, description);
+						model.put(TAG_IMAGE, image);
 
-						manufacturersList.add(manufacturer);
+						modelsList.add(model);
 					}
 
 				} catch (JSONException e) {
@@ -163,7 +163,7 @@ public class ModelsList extends ListFragment {
 				return;
 
 			ListAdapter adapter = new ModelsLazyAdapter(getActivity(),
-					manufacturersList);
+					modelsList);
 
 			setListAdapter(adapter);
 

@@ -165,7 +165,7 @@ public class AppTest {
 		ListView list = shown(CARS, ModelsList.class);
 		assertEquals(Arrays.asList("BMW X5 | x5", "BMW 320i | 320i"), rows(list));
 		assertEquals("http://www.autoportal.example/manufacturers/bmw/x5/thumb-x5-1.jpg",
-				((ModelsList) fragment(CARS)).manufacturersList.get(0).get(ModelsList.TAG_IMAGE));
+				((ModelsList) fragment(CARS)).modelsList.get(0).get(ModelsList.TAG_IMAGE));
 		awaitPicture((ImageView) list.getChildAt(0).findViewById(R.id.ivImage));
 
 		activity.onBackPressed();
