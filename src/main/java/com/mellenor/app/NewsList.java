@@ -33,14 +33,14 @@ public class NewsList extends ListFragment {
 	public static final String TAG_DESCRIPTION = "description";
 	public static final String TAG_IMAGE = "image";
 
-	public static String manufacturerId = null;
+	public static String newsId = null;
 
 	ListView lv;
 
 	// news JSONArray
-	JSONArray manufacturers = null;
+	JSONArray news = null;
 
-	ArrayList<HashMap<String, String>> manufacturersList;
+	ArrayList<HashMap<String, String>> newsList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,7 +52,7 @@ public class NewsList extends ListFragment {
 		View rootView = inflater.inflate(R.layout.newslist_fragment, container,
 				false);
 
-		manufacturersList = new ArrayList<HashMap<String, String>>();
+		newsList = new ArrayList<HashMap<String, String>>();
 		new GetNews().execute();
 
 		return rootView;
@@ -62,10 +62,10 @@ public class NewsList extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		TextView tvId = (TextView) v.findViewById(R.id.tvId);
-		manufacturerId = tvId.getText().toString();
+		newsId = tvId.getText().toString();
 		SingleNews singleNews = new SingleNews();
 		Bundle bundle = new Bundle();
-		bundle.putString("modelId", manufacturerId);
+		bundle.putString("newsId", newsId);
 		singleNews.setArguments(bundle);
 		trans.replace(R.id.news_root_frame, singleNews);
 		trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -101,17 +101,17 @@ public class NewsList extends ListFragment {
 
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(jsonUrl, 1);
-			jsonStr = "{\"cars\": " + jsonStr + "}";
+			jsonStr = "{\"news\": " + jsonStr + "}";
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					manufacturers = jsonObj.getJSONArray("cars");
+					news = jsonObj.getJSONArray("news");
 
 					// looping through all news items
-					for (int i = 0; i < manufacturers.length(); i++) {
-						JSONObject c = manufacturers.getJSONObject(i);
+					for (int i = 0; i < news.length(); i++) {
+						JSONObject c = news.getJSONObject(i);
 
 						String id = c.getString(TAG_ID);
 						String title = c.getString(TAG_TITLE);
@@ -121,15 +121,15 @@ public class NewsList extends ListFragment {
 								+ c.getString(TAG_IMAGE) + "-1.jpg";
 
 						// tmp hashmap for single news item
-						HashMap<String, String> manufacturer = new HashMap<String, String>();
+						HashMap<String, String> newsItem = new HashMap<String, String>();
 
 						// adding each child node to HashMap key => value
-						manufacturer.put(TAG_ID, id);
-						manufacturer.put(TAG_TITLE, title);
-						manufacturer.put(TAG_DESCRIPTION, description);
-						manufacturer.put(TAG_IMAGE, image);
+						newsItem.put(TAG_ID, id);
+						newsItem.put(TAG_TITLE, title);
+						newsItem.put(TAG_DESCRIPTION, description);
+						newsItem.put(TAG_IMAGE, image);
 
-						manufacturersList.add(manufacturer);
+						newsList.add(newsItem);
 					}
 
 				} catch (JSONException e) {
@@ -155,7 +155,7 @@ public class NewsList extends ListFragment {
 			 * Updating parsed JSON data into ListView
 			 * */
 			ListAdapter adapter = new NewsLazyAdapter(getActivity(),
-					manufacturersList);
+					newsList);
 
 			setListAdapter(adapter);
 		}

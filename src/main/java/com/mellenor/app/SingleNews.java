@@ -26,7 +26,7 @@ public class SingleNews extends Fragment {
 
 	HQImageLoader imageLoader;
 
-	String modelId;
+	String newsId;
 
 	ProgressDialog pDialog;
 	public static String jsonUrl;
@@ -41,7 +41,7 @@ public class SingleNews extends Fragment {
 	ArrayList<String> hqUrlList;
 
 	// news JSONArray
-	JSONArray model = null;
+	JSONArray news = null;
 	
 	String title;
 	String images;
@@ -74,8 +74,8 @@ public class SingleNews extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		modelId = getArguments().getString("modelId");
-		jsonUrl = jsonUrl + "?id=" + modelId;
+		newsId = getArguments().getString("newsId");
+		jsonUrl = jsonUrl + "?id=" + newsId;
 		new GetNewsInfo().execute();
 
 	}
@@ -107,18 +107,18 @@ public class SingleNews extends Fragment {
 
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(jsonUrl, 1);
-			jsonStr = "{\"model\": " + jsonStr + "}";
+			jsonStr = "{\"news\": " + jsonStr + "}";
 
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					model = jsonObj.getJSONArray("model");
+					news = jsonObj.getJSONArray("news");
 
 					// looping through all entries
-					for (int i = 0; i < model.length(); i++) {
-						JSONObject c = model.getJSONObject(i);
+					for (int i = 0; i < news.length(); i++) {
+						JSONObject c = news.getJSONObject(i);
 
 						title = c.getString(TAG_TITLE);
 
