@@ -1,12 +1,15 @@
 // Stand-in for www.autoportal.example, the web site the app reads, which can't be had here.
 // It does the five android/*.php pages' work on stubs/data.json and answers every picture
-// under manufacturers/ and news-image/ with a blank placeholder PNG. The app reaches it
+// under manufacturers/ and news-image/ with a placeholder PNG: one solid oval on light grey, its
+// colour taken from the picture's path, so that pictures tell apart. The app reaches it
 // through the JVM's proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=its port).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -39,8 +42,14 @@ public class Site {
 					answer(exchange, "application/json", rows(data.getJSONArray(PAGES.get(path)),
 							exchange.getRequestURI().getQuery()).toString().getBytes("UTF-8"));
 				} else if (path.startsWith("/manufacturers/") || path.startsWith("/news-image/")) {
+					BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+					Graphics2D g = image.createGraphics();
+					g.setColor(Color.LIGHT_GRAY);
+					g.fillRect(0, 0, 64, 48);
+					g.setColor(Color.getHSBColor((path.hashCode() * 0x9E3779B9 >>> 24) / 256f, 0.7f, 0.8f));
+					g.fillOval(8, 4, 48, 40);
 					ByteArrayOutputStream png = new ByteArrayOutputStream();
-					ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+					ImageIO.write(image, "png", png);
 					answer(exchange, "image/png", png.toByteArray());
 				} else {
 					exchange.sendResponseHeaders(404, -1);
